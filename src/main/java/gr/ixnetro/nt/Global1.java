@@ -206,7 +206,7 @@ public class Global1 extends Application {
     }
 
     /**
-     * Reads one value per line: values[] first, then mode, factor, option, level and position.
+     * Reads one value per line: chapters[] first, then panelCount, fontSize, fontIndex, lastBook and position.
      * This must stay in the same order as saveSettings. A missing file yields a default Settings.
      */
     public Settings readSettings() {
@@ -221,15 +221,15 @@ public class Global1 extends Application {
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader bufferedReader = new BufferedReader(isr);
             try {
-                for (int i = 0; i < sett.values.length; i++) {
+                for (int i = 0; i < sett.chapters.length; i++) {
                     // At end of file, readLine returns null and the parse throws. Fields already
                     // read are kept, and the rest keep their defaults.
-                    sett.values[i] = Integer.parseInt(bufferedReader.readLine());
+                    sett.chapters[i] = Integer.parseInt(bufferedReader.readLine());
                 }
-                sett.mode = Integer.parseInt(bufferedReader.readLine());
-                sett.factor = Float.parseFloat(bufferedReader.readLine());
-                sett.option = Integer.parseInt(bufferedReader.readLine());
-                sett.level = Integer.parseInt(bufferedReader.readLine());
+                sett.panelCount = Integer.parseInt(bufferedReader.readLine());
+                sett.fontSize = Float.parseFloat(bufferedReader.readLine());
+                sett.fontIndex = Integer.parseInt(bufferedReader.readLine());
+                sett.lastBook = Integer.parseInt(bufferedReader.readLine());
                 sett.position = Integer.parseInt(bufferedReader.readLine());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -248,17 +248,17 @@ public class Global1 extends Application {
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             OutputStreamWriter osw = new OutputStreamWriter(bos);
             BufferedWriter bufferedWriter = new BufferedWriter(osw);
-            for (int i = 0; i < newSettings.values.length; i++) {
-                bufferedWriter.write(String.valueOf(newSettings.values[i]));
+            for (int i = 0; i < newSettings.chapters.length; i++) {
+                bufferedWriter.write(String.valueOf(newSettings.chapters[i]));
                 bufferedWriter.newLine();
             }
-            bufferedWriter.write(String.valueOf(newSettings.mode));
+            bufferedWriter.write(String.valueOf(newSettings.panelCount));
             bufferedWriter.newLine();
-            bufferedWriter.write(String.valueOf(newSettings.factor));
+            bufferedWriter.write(String.valueOf(newSettings.fontSize));
             bufferedWriter.newLine();
-            bufferedWriter.write(String.valueOf(newSettings.option));
+            bufferedWriter.write(String.valueOf(newSettings.fontIndex));
             bufferedWriter.newLine();
-            bufferedWriter.write(String.valueOf(newSettings.level));
+            bufferedWriter.write(String.valueOf(newSettings.lastBook));
             bufferedWriter.newLine();
             bufferedWriter.write(String.valueOf(newSettings.position));
             bufferedWriter.newLine();
