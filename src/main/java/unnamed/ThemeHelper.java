@@ -11,7 +11,7 @@ public class ThemeHelper {
 	 * Sets the app's theme, with the framework action bar. Call it before setContentView.
 	 */
 	public static void apply(Activity activity) {
-		activity.setTheme(android.R.style.Theme_Material_Light_DarkActionBar);
+		activity.setTheme(android.R.style.Theme_Material_Light);
 		TypedValue value = new TypedValue();
 		activity.getTheme().resolveAttribute(android.R.attr.colorAccent, value, true);
 		accentColor = value.data;
