@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
 import android.text.style.SuperscriptSpan;
 import android.view.View;
 import android.widget.ListView;
@@ -69,6 +70,7 @@ public class ReaderJobsTest {
 		Spanned text = (Spanned) a.tvBook.getText();
 		assertEquals("1 Καὶ εἰσῆλθε 2 καὶ εὐθέως 3 καὶ ἔρχονται", text.toString());
 		assertEquals(3, text.getSpans(0, text.length(), SuperscriptSpan.class).length);
+		assertEquals(3, text.getSpans(0, text.length(), RelativeSizeSpan.class).length);
 		assertEquals(ThemeHelper.accentColor, text.getSpans(0, text.length(), ForegroundColorSpan.class)[0].getForegroundColor());
 		assertEquals("Μάρκ., β'", a.title);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
