@@ -206,7 +206,8 @@ public class Global1 extends Application {
     }
 
     /**
-     * Reads one value per line: chapters[] first, then panelCount, fontSize, fontIndex, lastBook and position.
+     * Reads one value per line: chapters[] first, then panelCount, fontSize, fontIndex, lastBook
+     * and position.
      * This must stay in the same order as saveSettings. A missing file yields a default Settings.
      */
     public Settings readSettings() {
