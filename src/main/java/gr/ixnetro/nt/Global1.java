@@ -234,6 +234,11 @@ public class Global1 extends Application {
                 sett.position = Integer.parseInt(bufferedReader.readLine());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    bufferedReader.close();
+                } catch (final IOException ignored) {
+                }
             }
         }
         return sett;
