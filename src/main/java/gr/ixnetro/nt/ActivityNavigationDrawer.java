@@ -170,6 +170,7 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 			return true;
 		case R.id.action_exit:
 		    ((Global1)getApplication()).saveSettings(((Global1)getApplication()).settings);
+		    finish();
 		    return true;
 		default:
 			return super.onOptionsItemSelected(item);
