@@ -60,11 +60,11 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 			e.printStackTrace();
 		}
 		
-		// tvBook must be assigned before showChapter, which styles it.
+		// tvBook must be assigned before applyFont, which styles it.
 		tvBook = ((TextView)findViewById(R.id.tv_book));
 		// Reapplies the stored font index (typeface, size, spacing) to the freshly looked-up text
 		// view.
-		showChapter(((Global1)getApplication()).settings.fontIndex);
+		applyFont(((Global1)getApplication()).settings.fontIndex);
 
 		// Render the verse numbers 1..120 as small coloured superscripts
 		SpannableString spanText = new SpannableString(content);
@@ -165,8 +165,8 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 			FontSizeDialog.newInstance(((Global1)getApplication()).settings.fontSize).show(getFragmentManager(), "dialog");
 			return true;
 		case R.id.action_font_type:
-			// This dialog lists fonts. A pick is passed to showChapter as a font index.
-			ChapterListDialog.newInstance(1).show(getFragmentManager(), "...");
+			// This dialog lists fonts. A pick is passed to applyFont as a font index.
+			FontListDialog.newInstance(1).show(getFragmentManager(), "...");
 			return true;
 		case R.id.action_exit:
 		    ((Global1)getApplication()).saveSettings(((Global1)getApplication()).settings);
@@ -211,19 +211,19 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 		}
 	}
 	
-	public static class ChapterListDialog extends DialogFragment {
+	public static class FontListDialog extends DialogFragment {
         /**
          * Static, so every instance shares the value last passed to newInstance.
          */
         public static int sectionNumber;
 
-        public static ChapterListDialog newInstance(int s) {
-            ChapterListDialog fragment = new ChapterListDialog();
+        public static FontListDialog newInstance(int s) {
+            FontListDialog fragment = new FontListDialog();
             sectionNumber = s;
             return fragment;
         }
 
-        public ChapterListDialog() {
+        public FontListDialog() {
         }
 
         @Override
@@ -237,7 +237,7 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                	ActivityNavigationDrawer.applyChapterFromDialog((ActivityNavigationDrawer) getActivity(), position);
+                	ActivityNavigationDrawer.applyFontFromDialog((ActivityNavigationDrawer) getActivity(), position);
                 	view.setSelected(true);
                 }
             });
@@ -245,8 +245,8 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
         }
     }
     
-    public static void applyChapterFromDialog(ActivityNavigationDrawer that, int position) {
-    	that.showChapter(position);
+    public static void applyFontFromDialog(ActivityNavigationDrawer that, int position) {
+    	that.applyFont(position);
     }
     
     public void onSectionAttached(int number) {
@@ -336,15 +336,15 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 	}
 	
 	public final void applyLineSpacing(int index, float span, float mult) {
-		// The line spacing multiplier is the font's scale times mult. showChapter passes 1.1.
+		// The line spacing multiplier is the font's scale times mult. applyFont passes 1.1.
 		tvBook.setLineSpacing(span, (float) ((Global1)getApplication()).fontScales[index] * mult);
 	}
 	
-	public final void showChapter(int position) {
-		((Global1)getApplication()).settings.fontIndex = position;
-        tvBook.setTypeface(((Global1)getApplication()).typefaces.get(position));
-        applyTextSize(position, ((Global1)getApplication()).settings.fontSize);
-        applyLineSpacing(position, 0f, 1.1f);
+	public final void applyFont(int index) {
+		((Global1)getApplication()).settings.fontIndex = index;
+        tvBook.setTypeface(((Global1)getApplication()).typefaces.get(index));
+        applyTextSize(index, ((Global1)getApplication()).settings.fontSize);
+        applyLineSpacing(index, 0f, 1.1f);
 	}
 	
 	public final void setFontSize(float size) {

@@ -172,7 +172,7 @@ public class ReaderJobsTest {
 	public void savedSettingsOpenEachBookAtItsChapterOnTheNextStart() {
 		ActivityNavigationDrawer a = openBook(launch(), 0);
 		a.btn_next_chapter_clicked(null);
-		a.showChapter(3);
+		a.applyFont(3);
 		a.setFontSize(20);
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit));
 		assertTrue(new File(app().getFilesDir(), "NT_settings.txt").exists());
