@@ -26,7 +26,7 @@ public class ActivityMain extends ListActivity {
 		ThemeHelper.apply(this);
 		final Global1 global = (Global1) getApplication();
 		global.getSettings();
-		global.scale = getResources().getConfiguration().screenWidthDp;
+		global.screenWidthDp = getResources().getConfiguration().screenWidthDp;
 		// Without the book data the list stays empty.
 		try {
 			global.loadGroupsJson(getAssets());

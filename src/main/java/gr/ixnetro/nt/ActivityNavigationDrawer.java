@@ -254,9 +254,9 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 	}
     
     public final void updateTitle(int number) {
-	    // A scale below 600 uses the short book name. Otherwise the full title is used. Chapter
+	    // A width below 600dp uses the short book name. Otherwise the full title is used. Chapter
 	    // index 0 maps to greekNumbers[0].
-	    if (((Global1)getApplication()).scale < 600) title = Global1.bookAbbreviations[bookIndex] + ", "
+	    if (((Global1)getApplication()).screenWidthDp < 600) title = Global1.bookAbbreviations[bookIndex] + ", "
 	    				+ Global1.greekNumbers[number];
 	    else title = ((Global1)getApplication()).titles[bookIndex] + ", " + Global1.greekNumbers[number];
 	}

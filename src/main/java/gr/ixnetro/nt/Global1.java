@@ -28,7 +28,7 @@ public class Global1 extends Application {
 
     public Settings settings;
     //  app elements
-    public float scale;
+    public float screenWidthDp;
     public String groupsJson = null;
     public List<JSONObject> groups = null;
     public String[] titles = null;
