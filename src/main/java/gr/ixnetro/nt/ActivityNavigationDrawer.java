@@ -73,12 +73,12 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 		// ascending order. The first number not found ends the loop, and every later number stays
 		// unstyled. A null content gives -1 at once.
 		for (int k=1; k<=120; k++) {
-			String chapterNumber = String.valueOf(k);
-			int j = content == null ? -1 : content.indexOf(chapterNumber, i);
+			String verseNumber = String.valueOf(k);
+			int j = content == null ? -1 : content.indexOf(verseNumber, i);
 			if (j == -1) break;
-			spanText.setSpan(new RelativeSizeSpan(0.7f), j, j + chapterNumber.length(), 0);
-			spanText.setSpan(new SuperscriptSpan(), j, j + chapterNumber.length(), 0);
-			spanText.setSpan(new ForegroundColorSpan(ThemeHelper.accentColor), j, j + chapterNumber.length(), 0);
+			spanText.setSpan(new RelativeSizeSpan(0.7f), j, j + verseNumber.length(), 0);
+			spanText.setSpan(new SuperscriptSpan(), j, j + verseNumber.length(), 0);
+			spanText.setSpan(new ForegroundColorSpan(ThemeHelper.accentColor), j, j + verseNumber.length(), 0);
 			// The search restarts at the match itself, not past it, so the next number may begin
 			// inside this one.
 			i = j;
