@@ -95,8 +95,8 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 			ThemeHelper.apply(this);
 			Intent i = getIntent();
 			bookIndex = i.getIntExtra("book",-1);
-			orientation = i.getIntExtra("g", 1);
-			// The "g" extra defaults to 1. Any value other than landscape is locked to portrait.
+			orientation = i.getIntExtra("g", Configuration.ORIENTATION_PORTRAIT);
+			// The "g" extra defaults to portrait. Any value other than landscape is locked to portrait.
 			setOrientation(orientation);
 			((Global1)getApplication()).settings.lastBook = bookIndex;
 			setContentView(R.layout.activity_navigation_drawer);
