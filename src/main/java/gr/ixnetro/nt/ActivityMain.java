@@ -41,7 +41,7 @@ public class ActivityMain extends ListActivity {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View row = super.getView(position, convertView, parent);
-				TextView title = (TextView) row.findViewById(android.R.id.text1);
+				TextView title = row.findViewById(android.R.id.text1);
 				title.setCompoundDrawablesWithIntrinsicBounds(Global1.iconResIds[position], 0, 0, 0);
 				((TextView) row.findViewById(android.R.id.text2)).setText(global.subtitles[position]);
 				return row;

@@ -21,11 +21,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.util.Locale;
 
@@ -51,7 +48,7 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 		getFragmentManager().beginTransaction().replace(
 				R.id.container,
 				SectionFragment.newInstance(position + 1)).commit();
-		((ScrollView) findViewById(R.id.svp)).scrollTo(0, 0);
+		findViewById(R.id.svp).scrollTo(0, 0);
 		
 		String content = null;
 		try {
@@ -61,7 +58,7 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 		}
 		
 		// tvBook must be assigned before applyFont, which styles it.
-		tvBook = ((TextView)findViewById(R.id.tv_book));
+		tvBook = findViewById(R.id.tv_book);
 		// Reapplies the stored font index (typeface, size, spacing) to the freshly looked-up text
 		// view.
 		applyFont(((Global1)getApplication()).settings.fontIndex);
@@ -133,7 +130,7 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 			title = ((Global1)getApplication()).titles[bookIndex];
 			mNavigationDrawerFragment.setUp(
 					R.id.navigation_drawer,
-					(DrawerLayout) findViewById(R.id.drawer_layout));
+					findViewById(R.id.drawer_layout));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -232,7 +229,7 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
         	
             View rootView = inflater.inflate(R.layout.fragment_chapter_list, container, false);
             FontListAdapter listAdapter = new FontListAdapter(getActivity().getApplicationContext());
-            ListView lv = ((ListView)rootView.findViewById(R.id.lv_fonts));
+            ListView lv = rootView.findViewById(R.id.lv_fonts);
             lv.setAdapter(listAdapter);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 @Override
@@ -267,7 +264,7 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
     	View actionBarView = LayoutInflater.from(this).inflate(R.layout.action_bar_custom, null);
     	if (actionBarView == null) return;
     	
-		TextView tv_bookName = ((TextView)actionBarView.findViewById(R.id.tv_book_name));
+		TextView tv_bookName = actionBarView.findViewById(R.id.tv_book_name);
 		
 		if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("Ελληνικά")) tv_bookName.setTypeface(
 	    			((Global1)getApplication()).typefaces.get(
@@ -276,8 +273,8 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
     			((Global1)getApplication()).typefaces.get(
     					((Global1)getApplication()).fontNames.indexOf("GFS Porson")));
 				
-		ImageButton btn_next = ((ImageButton)actionBarView.findViewById(R.id.btn_next));
-		ImageButton btn_prev = ((ImageButton)actionBarView.findViewById(R.id.btn_prev)); 
+		ImageButton btn_next = actionBarView.findViewById(R.id.btn_next);
+		ImageButton btn_prev = actionBarView.findViewById(R.id.btn_prev); 
     	
 		// While the drawer is open, only the book title shows and both arrows are hidden.
 		if (mNavigationDrawerFragment.isDrawerOpen()) {
@@ -368,7 +365,7 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 			FontSizeDialog fragment = new FontSizeDialog();
 	    	// Maps a size to seek bar progress as size - default + startProgress, rounded. With a
 	    	// default of 18, size 20 gives progress 4.
-	    	currentProgress = (int) Math.round(f - FontSizes.getDefault() + startProgress);
+	    	currentProgress = Math.round(f - FontSizes.getDefault() + startProgress);
 	    	return fragment;
 		}
 		
@@ -376,8 +373,8 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			getDialog().setTitle(getString(R.string.txt_Font_Size));
 			View view = inflater.inflate(R.layout.fragment_font_size, container, false);
-			tv = (TextView) view.findViewById(R.id.tv_current_value);
-			sb = (SeekBar) view.findViewById(R.id.seekBar1);
+			tv = view.findViewById(R.id.tv_current_value);
+			sb = view.findViewById(R.id.seekBar1);
 			sb.setProgress(currentProgress);
 			// Inverse of the mapping in newInstance. Progress 2 shows the default size, and
 			// progress 0 shows two below it.
