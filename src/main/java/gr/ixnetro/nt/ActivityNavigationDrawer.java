@@ -156,8 +156,7 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		switch(i) {
+		switch(item.getItemId()) {
 		case R.id.action_font_size:
 			FontSizeDialog.newInstance(((Global1)getApplication()).settings.fontSize).show(getFragmentManager(), "dialog");
 			return true;

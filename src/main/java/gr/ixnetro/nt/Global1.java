@@ -48,9 +48,9 @@ public class Global1 extends Application {
                                     final int[] transposition_table_c,
                                     final int[] transposition_table_f) {
         int length = text.length();
-        // Integer division already truncates. An ncolumns of 0 throws ArithmeticException. For
+        // Integer division truncates. An ncolumns of 0 throws ArithmeticException. For
         // example, length 10 with 3 columns gives 3 full rows.
-        int nrows = (int)(Math.floor(length/ncolumns));
+        int nrows = length/ncolumns;
         // Length of the trailing partial row. With length 10 and 3 columns this is 1, so the
         // second table needs at least 1 entry, with values from 1 to 1.
         int lastrowlen = length % ncolumns;
@@ -78,7 +78,6 @@ public class Global1 extends Application {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        length = result.length();
         return result;
     }
 
@@ -249,8 +248,7 @@ public class Global1 extends Application {
      */
     public void saveSettings(Settings newSettings) {
         try {
-            FileOutputStream fos = null;
-            fos = openFileOutput("NT_settings.txt", MODE_PRIVATE);
+            FileOutputStream fos = openFileOutput("NT_settings.txt", MODE_PRIVATE);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             OutputStreamWriter osw = new OutputStreamWriter(bos);
             BufferedWriter bufferedWriter = new BufferedWriter(osw);
