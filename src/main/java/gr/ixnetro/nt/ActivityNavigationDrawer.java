@@ -400,8 +400,8 @@ public class ActivityNavigationDrawer extends Activity implements NavigationDraw
 		
 	}
 	
-	public void setOrientation(int q){
-		switch (q) {
+	public void setOrientation(int orientation){
+		switch (orientation) {
 		case Configuration.ORIENTATION_LANDSCAPE:
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			break;
